@@ -224,6 +224,10 @@ public class LauncherActivity extends FragmentActivity implements
 
     @Override
     public Object onMessage(String id, Object data) {
+    	if ("onReceivedError".equals(id)) {
+    	    org.json.JSONObject d = (org.json.JSONObject) data;
+    	    onReceivedError(d.optInt("errorCode"), d.optString("description"), d.optString("url"));
+    	}
     	return null;
     }
     

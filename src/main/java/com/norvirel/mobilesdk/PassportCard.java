@@ -66,9 +66,9 @@ public class PassportCard extends Card {
 	 * The image getters and setters use only these Bitmaps. Setting a Bitmap leaves the matching
 	 * byte array unchanged, so the two can disagree.
 	 */
-	private Bitmap faceBitmap;
-	private Bitmap reformattedBitmap;
-	private Bitmap signBitmap;
+	private transient Bitmap faceBitmap;
+	private transient Bitmap reformattedBitmap;
+	private transient Bitmap signBitmap;
 	
 	public void setAddress2(String address2) {
 		this.address2 = address2;

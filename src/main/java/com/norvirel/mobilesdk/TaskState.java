@@ -1,0 +1,5 @@
+package com.norvirel.mobilesdk;
+
+public enum TaskState {
+	CANCELED, FINISHED
+}
