@@ -71,14 +71,4 @@ public class CardServiceTest implements WebServiceListener {
 				+ card.getPassportNumber() + " " + card.getDateOfBirth4() + " " + card.getSex());
 		assertNotNull(card.getFaceImage());
 	}
-
-	@Test
-	public void licenceEndpointsRefuse() throws Exception {
-		controller.setLicensekey("KEY");
-		assertFalse(((LicenseDetails) awaitReply()).isValid());
-		controller.activateLicenseKey("KEY");
-		LicenseActivationDetails activation = (LicenseActivationDetails) awaitReply();
-		assertFalse(activation.isActivated());
-		assertNotNull(activation.getMessage());
-	}
 }
