@@ -20,12 +20,6 @@ public class ZPassport extends zcardany {
 		return detectBuffer(argb, w, h);
 	}
 
-	/** The found card scaled to w x h, or at its own size when either is 0. */
-	@Override
-	public int[] crop(int w, int h) {
-		return super.crop(w, h);
-	}
-
 	public int getCroppedWidth() {
 		return getCropWidth();
 	}

@@ -31,7 +31,7 @@ public class zcardany {
 	}
 
 	/** The card scaled (nearest pixel) to w x h; its own size when either is 0. */
-	protected int[] crop(int w, int h) {
+	public int[] crop(int w, int h) {
 		int bw = box[2] - box[0], bh = box[3] - box[1];
 		if (w <= 0 || h <= 0) {
 			w = bw;
