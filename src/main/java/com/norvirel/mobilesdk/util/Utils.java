@@ -1,6 +1,9 @@
 package com.norvirel.mobilesdk.util;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,9 +25,9 @@ public class Utils {
 	}
 
 	/**
-	 * Logo shown on the barcode screen; the SDK ships none.
+	 * Logo shown on the barcode screen, a Java resource beside this class.
 	 */
 	public static Drawable getDrawable() {
-		return null;
+		return new BitmapDrawable(Resources.getSystem(), BitmapFactory.decodeStream(Utils.class.getResourceAsStream("logo.png")));
 	}
 }

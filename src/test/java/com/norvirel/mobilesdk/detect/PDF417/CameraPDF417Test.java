@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcelable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.jallador.AppTestRunner;
 import com.microblink.recognizers.BaseRecognitionResult;
@@ -120,5 +123,8 @@ public class CameraPDF417Test {
         assertEquals("No", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         open(false, null);
         assertSame(errorDialog, after(20));
+        ViewGroup overlay = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        Bitmap logo = ((BitmapDrawable) ((ImageView) overlay.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(List.of(96, 32), List.of(logo.getWidth(), logo.getHeight()));
     }
 }
