@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppTestRunner.class)
 public class CardServiceTest implements WebServiceListener {
@@ -70,5 +71,6 @@ public class CardServiceTest implements WebServiceListener {
 		assertEquals("ANNA ERIKSSON L898902C3 08-12-1974 F", card.getNameFirst() + " " + card.getNameLast() + " "
 				+ card.getPassportNumber() + " " + card.getDateOfBirth4() + " " + card.getSex());
 		assertNotNull(card.getFaceImage());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("L898902C3")));
 	}
 }

@@ -86,7 +86,6 @@ public class DriversLicenseCardDuplex extends Card {
 	 */
 	public static DriversLicenseCardDuplex CSSNDriversLicenseCardDuplexWithJson(String sResult){
 		Utils.appendLog(logTag,"public static DriversLicenseCardDuplex CSSNDriversLicenseCardDuplexWithJson(String sResult)");
-		Utils.appendLog(logTag,"sResult="+sResult);
 		DriversLicenseCardDuplex retVal = new Gson().fromJson(sResult, DriversLicenseCardDuplex.class);
 		if (retVal.faceImage != null) {
 			retVal.faceBitmap = BitmapFactory.decodeByteArray(retVal.faceImage, 0, retVal.faceImage.length);

@@ -264,12 +264,10 @@ public class PassportCard extends Card {
 
 	/**
 	 * sResult must be a JSON object. Gson returns null for null or empty input, and the field
-	 * access below would then throw NullPointerException. The whole input, including personal
-	 * fields, is written to the log.
+	 * access below would then throw NullPointerException.
 	 */
 	public static PassportCard CSSNPassportCardWithJson(String sResult){
 		Utils.appendLog(logTag,"public static PASSPORT CSSNPassportCardWithJson(String sResult)");
-		Utils.appendLog(logTag,"sResult="+sResult);
 		PassportCard retVal = new Gson().fromJson(sResult, PassportCard.class);
 		// Each image is decoded only when its key was present. BitmapFactory returns null for
 		// bytes it cannot decode, so a Bitmap can be null even when its bytes exist.

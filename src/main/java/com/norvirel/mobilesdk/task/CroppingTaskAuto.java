@@ -68,21 +68,15 @@ public class CroppingTaskAuto extends CroppingTaskBase {
         try {
 
             int width, height;
-            // The resize values are the pixel array's size only when both are positive. Otherwise
-            // the passport's cropped size is used.
-            if (resizeHeight > 0 && resizeWidth > 0) {
-                width = resizeWidth;
-                height = resizeHeight;
-            } else {
-                width = passport.getCroppedWidth();
-                height = passport.getCroppedHeight();
-            }
+            // The pixel array has the passport's cropped size; it is scaled to the resize values
+            // below.
+            width = passport.getCroppedWidth();
+            height = passport.getCroppedHeight();
             Utils.appendLog("Cropping TaskAuto", "processCapturedImage width " + width + " height " + height);
             Bitmap croppedCard = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // croppedImage must hold at least width × height pixels with row stride width.
             // Otherwise this throws, the error is logged, and croppedBitmap stays null.
             croppedCard.setPixels(croppedImage, 0, width, 0, 0, width, height);
-            // When both values are positive, the bitmap already has this size.
             if (resizeWidth != 0 && resizeHeight != 0) {
                 croppedCard = Bitmap.createScaledBitmap(croppedCard, resizeWidth, resizeHeight, true);
             }

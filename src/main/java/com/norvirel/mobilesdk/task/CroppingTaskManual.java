@@ -173,9 +173,10 @@ public class CroppingTaskManual extends CroppingTaskBase {
       } catch (IOException e) {
         e.printStackTrace();
       }
-
+      // Releases the cropper created at the start of this method.
+      if (manualCrop != null) {
+        manualCrop.release();
+      }
     }
-    // Releases the cropper created at the start of this method.
-    manualCrop.release();
   }
 }

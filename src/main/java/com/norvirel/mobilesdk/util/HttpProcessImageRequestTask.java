@@ -104,13 +104,13 @@ public class HttpProcessImageRequestTask extends AsyncTask {
 	        byte[] data2 = bos2.toByteArray();//store array in byte array
 
 	        //write the bytes in file
-	        FileOutputStream fos1 = new FileOutputStream(front);
-	        fos1.write(data1);
-	        fos1.close();
+	        try (FileOutputStream fos1 = new FileOutputStream(front)) {
+	        	fos1.write(data1);
+	        }
 	        
-	        FileOutputStream fos2 = new FileOutputStream(back);
-	        fos2.write(data2);
-	        fos2.close();
+	        try (FileOutputStream fos2 = new FileOutputStream(back)) {
+	        	fos2.write(data2);
+	        }
 	        
 	        //setup http post
 	        String url = uri[0];
@@ -155,9 +155,9 @@ public class HttpProcessImageRequestTask extends AsyncTask {
 
                 File pdf = new File(context.getCacheDir(), "barcodeString.txt");
                 pdf.createNewFile();
-                FileOutputStream pdf417Fos = new FileOutputStream(pdf);
-                pdf417Fos.write(pdf417.getBytes());
-                pdf417Fos.close();
+                try (FileOutputStream pdf417Fos = new FileOutputStream(pdf)) {
+                    pdf417Fos.write(pdf417.getBytes());
+                }
 
                 MultipartEntity mpEntity = new MultipartEntity();
                 FileBody fileBodyFront = new FileBody(front, "photo1.JPEG", "image/jpg", "UTF-8");

@@ -35,6 +35,13 @@ public class HttpRequestTask extends AsyncTask {
     public NetworkListener listener;
     private int errorCode;
     
+    public HttpRequestTask(Context context, Bitmap image, int cardType, String licenseKey) {
+        this.context = context;
+        this.image = image;
+        this.cardType = cardType;
+        this.licenseKey = licenseKey;
+    }
+    
     @Override
     protected Object doInBackground(Object[] params) {
          return sendRequest( (String[]) params );
@@ -78,11 +85,13 @@ public class HttpRequestTask extends AsyncTask {
 	        byte[] data2 = bos2.toByteArray();//store array in byte array
 	        
 	        //write the bytes in file
-	        FileOutputStream fos1 = new FileOutputStream(front);
-	        fos1.write(data1);
+	        try (FileOutputStream fos1 = new FileOutputStream(front)) {
+	        	fos1.write(data1);
+	        }
 	                
-	        FileOutputStream fos2 = new FileOutputStream(back);
-	        fos2.write(data2);
+	        try (FileOutputStream fos2 = new FileOutputStream(back)) {
+	        	fos2.write(data2);
+	        }
 	        	        
 	        //setup http post
 	        String url = uri[0];
@@ -134,9 +143,6 @@ public class HttpRequestTask extends AsyncTask {
 		    	response.getEntity().writeTo(out);
 		    	out.close();
 		       	responseString = out.toString();
-		       	// These streams are closed only on this path.
-		       	if(fos1!=null) fos1.close();
-		        if(fos2!=null) fos2.close();
 		    } 
 		    else if(statusLine.getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT){
 		    	ByteArrayOutputStream out = new ByteArrayOutputStream();

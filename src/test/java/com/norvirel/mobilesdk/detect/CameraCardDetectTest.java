@@ -23,6 +23,9 @@ import com.norvirel.mobilesdk.util.WatermarkTextView;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+
+import cvlib.zcard.ZPassport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +138,13 @@ public class CameraCardDetectTest {
         assertEquals(1009, card.getWidth());
         assertEquals(637, card.getHeight());
         assertTrue(Color.red(card.getPixel(1, 1)) > 200);
+        // a crop at the card's own size is scaled to the controller's size
+        ZPassport own = new ZPassport();
+        own.detectFrame(frame, 640, 480);
+        finished = false;
+        ((CameraCardDetectAuto) screen).processDetected(own.crop(0, 0), own);
+        awaitFinish();
+        assertEquals(List.of(1009, 637), List.of(card.getWidth(), card.getHeight()));
     }
 
     @Test

@@ -129,7 +129,7 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
         }
         // This is a static field, and it also decides whether the countdown shows its dialog at
         // zero.
-        watermarkEnabled = extras.getBoolean("WATERMARK");
+        watermarkEnabled = extras != null && extras.getBoolean("WATERMARK");
         if (watermarkEnabled) {
             //add subscriber watermark text
             TextView textViewWatermark = new TextView(recognizerView.getContext());
@@ -143,7 +143,7 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
             relativeLayout.addView(textViewWatermark);
         }
         recognizerView.addChildView(relativeLayout, false);
-        String[] dialogStringsExtra = extras.getStringArray("PDF417BARCODEDIALOG");
+        String[] dialogStringsExtra = extras == null ? null : extras.getStringArray("PDF417BARCODEDIALOG");
         // The countdown task uses this static instance as its dialog context, so it must be set
         // before startCountdown.
         instance = this;
@@ -209,6 +209,7 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
     @Override
     protected void onDestroy() {
         recognizerView.destroy();
+        handler.removeCallbacks(countdownTask);
 
         super.onDestroy();
     }
@@ -365,9 +366,11 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
                         AlertDialog.Builder builder = new AlertDialog.Builder(instance);
                         builder.setNegativeButton(dialogStrings[4], new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // Gives up with the literal "NA" as the barcode text. This call
-                                // requires a registered card cropping listener.
-                                VelmeNoController.getInstance().getCardCroppingListener().onPDF417Finish("NA");
+                                // Gives up with the literal "NA" as the barcode text. The listener
+                                // is optional, as in onScanningDone.
+                                if (VelmeNoController.getInstance().getCardCroppingListener() != null) {
+                                    VelmeNoController.getInstance().getCardCroppingListener().onPDF417Finish("NA");
+                                }
                                 dialog.dismiss();
                                 CameraPDF417.this.setResult(Activity.RESULT_CANCELED);
                                 CameraPDF417.this.finish();
@@ -386,6 +389,14 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
                         });
                         builder.setMessage(dialogStrings[1]);
                         builder.setTitle(dialogStrings[0]);
+                        // Closing it with the back key or a touch outside resumes as Try Again does.
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                countdown = countdownStart;
+                                handler.postDelayed(countdownTask, 1000);
+                                CameraPDF417.this.recognizerView.resumeScanning();
+                            }
+                        });
                         builder.create().show();
                     }
                 } else {

@@ -108,6 +108,19 @@ public class CameraPDF417Test {
     }
 
     @Test
+    public void countdownDialogClosedByBackResumesAndGiveUpNeedsNoListener() {
+        AlertDialog dialog = after(10);
+        dialog.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        AlertDialog again = after(10);
+        assertNotSame(dialog, again);
+        VelmeNoController.getInstance().setCardCroppingListener(null);
+        click(again, AlertDialog.BUTTON_NEGATIVE);
+        assertCanceled();
+    }
+
+    @Test
     public void backCancels() {
         screen.onBackPressed();
         assertCanceled();
@@ -123,6 +136,8 @@ public class CameraPDF417Test {
         assertEquals("No", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         open(false, null);
         assertSame(errorDialog, after(20));
+        screen = Robolectric.buildActivity(CameraPDF417.class, new Intent(RuntimeEnvironment.getApplication(), CameraPDF417.class)).setup().get();
+        assertEquals("Error", shadowOf(after(20)).getTitle());
         ViewGroup overlay = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         Bitmap logo = ((BitmapDrawable) ((ImageView) overlay.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(List.of(96, 32), List.of(logo.getWidth(), logo.getHeight()));
