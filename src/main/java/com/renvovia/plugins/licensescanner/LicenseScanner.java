@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -129,7 +128,6 @@ public class LicenseScanner extends Plugin implements WebServiceListener,CardCro
                     returnobject.put("City", cardInfo.getCity());
                     returnobject.put("County", cardInfo.getCounty());
                     returnobject.put("Zip", cardInfo.getZip());
-                    System.out.println(returnobject);
 
                     Bitmap imageFace = cardInfo.getFaceImage();
                     SaveJpeg(imageFace);
@@ -138,6 +136,7 @@ public class LicenseScanner extends Plugin implements WebServiceListener,CardCro
                 catch (Exception e) {
                     res = new PluginResult(PluginResult.Status.ERROR);
                     error(res, callback);
+                    return;
                 }
 
                 res = new PluginResult(PluginResult.Status.OK, returnobject);
@@ -204,6 +203,8 @@ public class LicenseScanner extends Plugin implements WebServiceListener,CardCro
                         }});
             AlertDialog alert = builder.create();
             alert.show();
+        } else {
+            backSideImage = image;
         }
     }
 
@@ -239,7 +240,7 @@ public class LicenseScanner extends Plugin implements WebServiceListener,CardCro
 
     private void SaveJpeg(Bitmap finalBitmap)
     {
-        String root = Environment.getExternalStorageDirectory().toString();
+        String root = cordova.getActivity().getExternalFilesDir(null).toString();
         File myDir = new File(root);
         String fname = "faceImage.jpg";
         File file = new File (myDir, fname);

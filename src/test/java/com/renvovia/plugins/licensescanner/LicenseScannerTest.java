@@ -30,6 +30,7 @@ import com.norvirel.mobilesdk.detect.PDF417.CameraPDF417;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppTestRunner.class)
 public class LicenseScannerTest {
@@ -56,6 +58,7 @@ public class LicenseScannerTest {
 				+ "DAIDENVER\nDAK80202\r",
 			"{\"FirstName\":\"MARY\",\"MiddleName\":\"ANN\",\"LastName\":\"O'NEIL\",\"DateOfBirth\":\"03-02-1979\",\"License\":\"987654321\","
 				+ "\"State\":\"CO\",\"StreetAddress\":\"45 PINE AVE\",\"City\":\"DENVER\",\"Zip\":\"80202\"}" } };
+	private static final PrintStream STDOUT = System.out;
 	private CardService service;
 	private LauncherActivity launcher;
 	private CordovaWebView page;
@@ -77,6 +80,7 @@ public class LicenseScannerTest {
 	@After
 	public void stop() {
 		service.stop();
+		System.setOut(STDOUT);
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
@@ -107,7 +111,9 @@ public class LicenseScannerTest {
 	@Test
 	public void scanJobSendsTheLicenceFieldsToThePage() throws Exception {
 		licence.set(VelmeNoController.getInstance(), new Gson().fromJson("{\"IsValid\":true}", LicenseDetails.class));
-		File face = new File(Environment.getExternalStorageDirectory(), "faceImage.jpg");
+		File face = new File(launcher.getExternalFilesDir(null), "faceImage.jpg");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
 		for (int n = 0; n < LICENCES.length; n++) {
 			String[] l = LICENCES[n];
 			String id = "scan" + n;
@@ -136,6 +142,9 @@ public class LicenseScannerTest {
 			byte[] jpeg = Files.readAllBytes(face.toPath());
 			assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
 		}
+		// the holder's details reach the page alone
+		assertFalse(printed.toString().contains("SMITH") || ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("SMITH")));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "faceImage.jpg").exists());
 	}
 
 	/** A light card with a darker photo on the left, lying on a dark table. */
