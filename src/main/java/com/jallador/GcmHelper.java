@@ -79,7 +79,7 @@ public final class GcmHelper {
 			regId = gcm.register(GCM_SENDER_ID);
 		} catch (IOException e) {
 			return "Unable to register with Google Cloud Messaging.\n"
-					+ e.getStackTrace();
+					+ e.getMessage();
 		}
 
 		// Storing the version code next to the ID makes an app update invalidate this ID.

@@ -193,7 +193,7 @@ public class LauncherActivity extends FragmentActivity implements
 		&& cwv != null && cwv.canGoBack()) {
 	    Log.d(TAG, "in onKeyDown (BACK)");
 	    String pageTitle = cwv.getTitle();
-	    Log.d(TAG, pageTitle);
+	    Log.d(TAG, String.valueOf(pageTitle));
 	    if (pageTitle != null) {
 		// Upper-casing makes the title checks case-insensitive.
 		pageTitle = pageTitle.toUpperCase();
