@@ -83,25 +83,25 @@ public class HttpActivateLicenseRequestTask extends AsyncTask
         	Log.d("debug:" , "failed: " + e.getMessage());
         	// Every failure sets errorCode 5, and the exception message, which may be null,
         	// becomes the result.
-        	errorCode = (int) 5;
+        	errorCode = 5;
         	return e.getMessage();
         } 
         catch (IOException e)//any connectivity issues
         {
         	Log.d("debug:" , "failed: " + e.getMessage());
-        	errorCode = (int) 5;
+        	errorCode = 5;
         	return e.getMessage();
         }
         catch (ParseException e)//parsing issues
         {
         	Log.d("debug:" , "failed: " + e.getMessage());
-        	errorCode = (int) 5;
+        	errorCode = 5;
         	return e.getMessage();
         }
         catch (Exception e) //any other issues
         {
         	Log.d("debug:" , "failed: " + e.getMessage());
-        	errorCode = (int) 5;
+        	errorCode = 5;
         	return e.getMessage();
         }
         finally

@@ -186,18 +186,18 @@ public class HttpProcessImageRequestTask extends AsyncTask {
 		    } 
 		    else if(statusLine.getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT){
 		    	Log.v(logTag, "webservice call, request timed out.");    	
-		    	errorCode = (int) 6;
+		    	errorCode = 6;
 		    	return "CSSNProcessingErrorTimedOut";
 		    }
 		    else { 
 		    	Log.d(logTag, "failed: " + os.toString());
-		    	errorCode = (int) 5;
+		    	errorCode = 5;
 		    	return "CSSNProcessingErrorUnknown";
 		    }
 	       
       } catch (ClientProtocolException e) {
         Log.v(logTag, "failed: " + e.getMessage(), e);
-        errorCode = (int) 5;
+        errorCode = 5;
         return e.getMessage();
       } catch (IOException e) {
         Log.v(logTag, "failed: " + e.getMessage(), e);

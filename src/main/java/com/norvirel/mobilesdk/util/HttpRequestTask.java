@@ -150,7 +150,7 @@ public class HttpRequestTask extends AsyncTask {
 		    	out.close();
 		    	Log.d("debug:" , "failed: " + out.toString());
 		    	// 408 maps to errorCode 6, and every other non-200 status maps to 5.
-		    	this.errorCode = (int) 6;
+		    	this.errorCode = 6;
 		    	return "CSSNProcessingErrorTimedOut";
 		    }
 		    else { 
@@ -158,13 +158,13 @@ public class HttpRequestTask extends AsyncTask {
 		    	response.getEntity().writeTo(out);
 		    	out.close();
 		    	Log.d("debug:" , "failed: " + out.toString());
-		    	this.errorCode = (int) 5;
+		    	this.errorCode = 5;
 		    	return "CSSNProcessingErrorUnknown";
 		    }
 	       
       } catch (ClientProtocolException e) {
         Log.d("debug:" , "failed: " + e.getMessage());
-        this.errorCode = (int) 5;
+        this.errorCode = 5;
         return e.getMessage();
       } catch (IOException e) {
         Log.d("debug:" , "failed: " + e.getMessage());

@@ -92,7 +92,7 @@ public class HttpValidateLicenseRequestTask extends AsyncTask
         catch (ClientProtocolException e) //any connectivity issues
         {
             Log.d(logTag , "failed: " + e.getMessage());
-            errorCode = (int) 5;
+            errorCode = 5;
             return e.getMessage();
         }
         catch (IOException e)//any connectivity issues
@@ -100,19 +100,19 @@ public class HttpValidateLicenseRequestTask extends AsyncTask
             // Only IOException also prints a stack trace.
             e.printStackTrace();
             Log.d(logTag , "failed: " + e.getMessage());
-            errorCode = (int) 5;
+            errorCode = 5;
             return e.getMessage();
         }
         catch (ParseException e)//parsing issues
         {
             Log.d(logTag , "failed: " + e.getMessage());
-            errorCode = (int) 5;
+            errorCode = 5;
             return e.getMessage();
         }
         catch (Exception e) //any other issues
         {
             Log.d(logTag , "failed: " + e.getMessage());
-            errorCode = (int) 5;
+            errorCode = 5;
             return e.getMessage();
         }
         finally
