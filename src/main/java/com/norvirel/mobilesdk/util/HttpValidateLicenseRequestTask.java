@@ -76,9 +76,9 @@ public class HttpValidateLicenseRequestTask extends AsyncTask
         try
         {
             //setup http get
-            String activateLicenceURL = formatter.format( licenseDetailsUrlFormat, this.cloudAddress ).toString();
+            String licenseDetailsUrl = formatter.format( licenseDetailsUrlFormat, this.cloudAddress ).toString();
 
-            HttpGet httpGet = new HttpGet(activateLicenceURL);
+            HttpGet httpGet = new HttpGet(licenseDetailsUrl);
             // A null licenceKey throws NullPointerException here; the generic handler catches it
             // and sets errorCode 5.
             String authorizationStr = "LicenseKey ".concat(Encoding.encode(this.licenceKey.getBytes())).replaceAll("\n", "");
