@@ -1,6 +1,7 @@
 package com.norvirel.mobilesdk.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -76,9 +77,8 @@ public class CroppingTaskManual extends CroppingTaskBase {
 
   protected boolean savePhoto(byte jpegData[]) {
     boolean success = false;
-    System.currentTimeMillis();
 
-    File mFolder = activity.getDir("VelmeNo", 0);
+    File mFolder = activity.getDir("VelmeNo", Context.MODE_PRIVATE);
     // Every run uses this same fixed path, so each write replaces the previous photo.
     File fileLoc = new File(mFolder, "cssnTempPhoto.jpg");
 
@@ -108,7 +108,6 @@ public class CroppingTaskManual extends CroppingTaskBase {
 
   private void cropCardFromPhoto(int resizeWidth) {
 
-    System.currentTimeMillis();
     System.gc();
     croppedBitmap = null;
 
@@ -122,12 +121,12 @@ public class CroppingTaskManual extends CroppingTaskBase {
 
       // Crop size passed to crop() when no resize height is set. A nonzero resizeHeight replaces
       // it.
-      int r = 637;
+      int cropHeight = 637;
       if(resizeHeight != 0){
-        r = resizeHeight;
+        cropHeight = resizeHeight;
       }
 
-      File mFolder = activity.getDir("VelmeNo", 0);
+      File mFolder = activity.getDir("VelmeNo", Context.MODE_PRIVATE);
       File fileLoc = new File(mFolder, "cssnTempPhoto.jpg");
       try {
         fis = new FileInputStream(fileLoc);
@@ -147,7 +146,7 @@ public class CroppingTaskManual extends CroppingTaskBase {
 
         // Only a detection result of 1 leads to a crop. Any other value leaves croppedBitmap null.
         if (res == 1) {
-          int[] photoPixels = manualCrop.crop(r);
+          int[] photoPixels = manualCrop.crop(cropHeight);
           int mPhotoWidth = manualCrop.getCropWidth();
           int mPhotoHeight = manualCrop.getCropHeight();
 
@@ -163,7 +162,7 @@ public class CroppingTaskManual extends CroppingTaskBase {
     } finally {
       try {
         // The temporary photo is deleted whether or not cropping succeeded.
-        File mFolder = activity.getDir("VelmeNo", 0);
+        File mFolder = activity.getDir("VelmeNo", Context.MODE_PRIVATE);
         File fileLoc = new File(mFolder, "cssnTempPhoto.jpg");
         fileLoc.delete();
 
