@@ -104,14 +104,13 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
 
         // add logo to the Recognizer view
         RelativeLayout relativeLayout = new RelativeLayout(getApplicationContext());
-        // -1 is MATCH_PARENT for width and height, so the overlay covers the whole recognizer
-        // view.
-        RelativeLayout.LayoutParams rv1 = new RelativeLayout.LayoutParams(-1, -1);
+        // The overlay covers the whole recognizer view.
+        RelativeLayout.LayoutParams rv1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(rv1);
-        Drawable drwbl = Utils.getDrawable();
-        if (drwbl != null) {
+        Drawable logo = Utils.getDrawable();
+        if (logo != null) {
             // The drawable from Utils must be a BitmapDrawable, or this cast fails.
-            Bitmap image = ((BitmapDrawable) drwbl).getBitmap();
+            Bitmap image = ((BitmapDrawable) logo).getBitmap();
             ImageView img = new ImageView(this);
             img.setImageBitmap(image);
 
@@ -166,7 +165,7 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
         } else {
             dialogStrings[0] = "Barcode Reader";
             dialogStrings[1] = "Unable to scan the barcode?";
-            // The seconds are kept as text and parsed later with Integer.valueOf, so a supplied
+            // The seconds are kept as text and parsed later with Integer.parseInt, so a supplied
             // value must be a decimal integer.
             dialogStrings[2] = "10";
             dialogStrings[3] = "Try Again";
@@ -326,8 +325,7 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         // Uses the physical horizontal dpi, not the density bucket. At 320 xdpi, 100 dp becomes
         // round(100 × 320 / 160) = 200 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private static CameraPDF417 instance;
@@ -346,7 +344,7 @@ public class CameraPDF417 extends Activity implements CameraEventsListener,
     // ticks once per second; when the countdown reaches zero, asks whether to retry or give up
     private void startCountdown() {
         // Throws NumberFormatException if the seconds string is not an integer.
-        countdownStart = Integer.valueOf(dialogStrings[2]).intValue();
+        countdownStart = Integer.parseInt(dialogStrings[2]);
         countdown = countdownStart;
         timeoutExpired = false;
         countdownTask = new Runnable() {
