@@ -126,8 +126,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
 			holdSteadyView = addInitialTextView(CameraCardDetectActivityBase.this, rootLayout, 2);
 
 			preview = new CameraPreviewAuto(CameraCardDetectActivityBase.this, 0,
-					CameraPreviewBase.LayoutMode.FitToParent, viewfinderView, cardType, width, height, this) {
-			};
+					CameraPreviewBase.LayoutMode.FitToParent, viewfinderView, cardType, width, height, this);
 
 			rootLayout.addView(viewfinderView, vfvp);
 
