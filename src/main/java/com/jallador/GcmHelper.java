@@ -54,8 +54,7 @@ public final class GcmHelper {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String msg = doRegistration(context);
-				return msg;
+				return doRegistration(context);
 			}
 
 			@Override
@@ -65,7 +64,7 @@ public final class GcmHelper {
 			}
 		};
 		// The two nulls only fill the varargs; doInBackground ignores its params.
-		task.execute(new Void[] { null, null });
+		task.execute(null, null);
 	}
 
 	/**

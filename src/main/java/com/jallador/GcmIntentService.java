@@ -32,7 +32,7 @@ public class GcmIntentService extends IntentService {
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
 					.equals(messageType)) {
 				// SEND ERRORS
-				Log.e("GCM", "Received GCM error: " + extras.toString());
+				Log.e(TAG, "Received GCM error: " + extras.toString());
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
 				// MESSAGES

@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.IPlugin;
+import org.json.JSONObject;
 
 /**
  * Implements CordovaInterface so plugins can launch activities and receive their results through
@@ -225,7 +226,7 @@ public class LauncherActivity extends FragmentActivity implements
     @Override
     public Object onMessage(String id, Object data) {
     	if ("onReceivedError".equals(id)) {
-    	    org.json.JSONObject d = (org.json.JSONObject) data;
+    	    JSONObject d = (JSONObject) data;
     	    onReceivedError(d.optInt("errorCode"), d.optString("description"), d.optString("url"));
     	}
     	return null;

@@ -102,7 +102,7 @@ public class NotificationsPlugin extends Plugin {
 		final Activity context = cordova.getActivity();
 		int available = GcmHelper.isGcmAvailableCode(context);
 
-		if ((available == ConnectionResult.SUCCESS)) {
+		if (available == ConnectionResult.SUCCESS) {
 			// OK means registration has started, not finished; the ID reaches prefs later.
 			GcmHelper.doRegistrationAsync(context);
 			result = new PluginResult(Status.OK);
@@ -172,7 +172,7 @@ public class NotificationsPlugin extends Plugin {
 					+ notification.toString());
 		} else {
 			String name = "window.notifications.handle";
-			String newLine = ";";
+			String statementEnd = ";";
 			String convert = "var userInfo = ";
 
 			StringBuilder jsBuilder = new StringBuilder();
@@ -181,7 +181,7 @@ public class NotificationsPlugin extends Plugin {
 			// {"a":"b"};window.notifications.handle(userInfo); JSON text is a valid JavaScript
 			// object literal.
 			jsBuilder.append(convert).append(notification.toString())
-					.append(newLine);
+					.append(statementEnd);
 			jsBuilder.append(name).append("(userInfo);");
 
 			String javascriptToExecute = jsBuilder.toString();
