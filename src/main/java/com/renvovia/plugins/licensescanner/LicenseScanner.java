@@ -94,26 +94,26 @@ public class LicenseScanner extends Plugin implements WebServiceListener,CardCro
     }
 
     @Override
-    public void validateLicenseKeyCompleted(LicenseDetails response, int webServiceId, String errorMessage) {
+    public void validateLicenseKeyCompleted(LicenseDetails response, int error, String errorMessage) {
 
     }
 
     @Override
-    public void activateLicenseKeyCompleted(LicenseActivationDetails response, int webServiceId, String errorMessage) {
+    public void activateLicenseKeyCompleted(LicenseActivationDetails response, int error, String errorMessage) {
 
     }
 
     @Override
-    public void processImageServiceCompleted(Card cssnCardDetailsList, int webServiceId, String errorMessage) {
+    public void processImageServiceCompleted(Card cardDetails, int error, String errorMessage) {
 
         dismissDialog(progressDialog);
 
-        if (webServiceId == 0) {
+        if (error == 0) {
 
-            if(cssnCardDetailsList != null && ! cssnCardDetailsList.isEmpty()) {
+            if(cardDetails != null && ! cardDetails.isEmpty()) {
 
                 PluginResult res;
-                DriversLicenseCardDuplex cardInfo = (DriversLicenseCardDuplex)cssnCardDetailsList;
+                DriversLicenseCardDuplex cardInfo = (DriversLicenseCardDuplex)cardDetails;
                 JSONObject returnobject = new JSONObject();
 
                 try {
