@@ -109,7 +109,7 @@ public class LicenseScannerTest {
 	}
 
 	@Test
-	public void scanJobSendsTheLicenceFieldsToThePage() throws Exception {
+	public void scanSendsTheLicenceFieldsToThePage() throws Exception {
 		licence.set(VelmeNoController.getInstance(), new Gson().fromJson("{\"IsValid\":true}", LicenseDetails.class));
 		File face = new File(launcher.getExternalFilesDir(null), "faceImage.jpg");
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
